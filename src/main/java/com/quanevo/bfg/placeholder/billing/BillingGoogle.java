@@ -1,0 +1,8 @@
+package com.quanevo.bfg.placeholder.billing;
+
+/** Google Play billing. */
+public class BillingGoogle extends Billing {
+    public BillingGoogle() {
+        super("google");
+    }
+}
