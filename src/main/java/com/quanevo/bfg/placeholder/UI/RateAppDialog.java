@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.quanevo.bfg.placeholder.GameActivity;
 
-/** Asks the player to rate the game: now, later or never. Now and never are not asked again. */
+/** Asks the player to rate the game: now, later or never. Now and never are recorded for isAppRated. */
 public class RateAppDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -24,7 +24,6 @@ public class RateAppDialog extends DialogFragment {
                 .create();
     }
 
-    // Read by GameActivity.isAppRated.
     private static void neverAgain() {
         GameActivity.m_SharedPreferences.edit().putInt("never_rate_dialog", 1).commit();
     }
