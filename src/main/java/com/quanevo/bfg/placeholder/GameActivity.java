@@ -113,7 +113,7 @@ public class GameActivity extends FragmentActivity {
     void createMainGame() {
         // Wait for permission
         boolean bWaitPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission() != PackageManager.PERMISSION_GRANTED) {
                 bWaitPermission = true;
                 requestPermission(true);
@@ -239,7 +239,6 @@ public class GameActivity extends FragmentActivity {
 
     private Intent openIntentForUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s", url)));
-        final int version = Build.VERSION.SDK_INT;
         // The URL opens in its own new task and is kept out of history, so leaving it returns to
         // the game.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -276,7 +275,7 @@ public class GameActivity extends FragmentActivity {
     public void sendMail(String aim) {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("message/rfc822");
-        i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] {
                 aim
         });
         i.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -377,7 +376,7 @@ public class GameActivity extends FragmentActivity {
         // This is the return from the app settings screen (PERMISSION_REQUEST_CODE), not the
         // runtime dialog. If access is still denied, it asks again, which can reopen settings, so
         // the user loops until access is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == PERMISSION_REQUEST_CODE) {
                 if (checkPermission() == PackageManager.PERMISSION_GRANTED) {
                     permissionIsGranted();
@@ -412,7 +411,7 @@ public class GameActivity extends FragmentActivity {
      * permissions are granted at install, so it reports granted.
      */
     private int checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             return PackageManager.PERMISSION_GRANTED;
@@ -430,13 +429,13 @@ public class GameActivity extends FragmentActivity {
         if (!async) {
             firstRun = false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean shouldShow = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!shouldShow && !firstRun) {
                 openApplicationSettings();
             } else {
 
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_WRITE);
             }
@@ -459,7 +458,7 @@ public class GameActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == REQUEST_READ_WRITE) {
                 // Only the first result (read access) decides. An empty array counts as denied.
                 if (grantResults.length > 0
@@ -525,7 +524,7 @@ public class GameActivity extends FragmentActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                android.util.Log.d(TAG, "KeyHash: " +
+                Log.d(TAG, "KeyHash: " +
                         Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -585,8 +584,7 @@ public class GameActivity extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... adParams) {
-            String id = getForGoogle();
-            return id;
+            return getForGoogle();
         }
 
         @Override

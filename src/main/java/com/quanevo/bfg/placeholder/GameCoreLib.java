@@ -43,11 +43,9 @@ public class GameCoreLib {
      */
     public static void showTextInput(final String text) {
         GameActivity.getGameActivity().runOnUiThread(new Runnable() {
-            private String mText = text;
-
             @Override
             public void run() {
-                GameActivity.getGameActivity().commandHandler.post(new InputUtils.ShowTextInputTask(mText));
+                GameActivity.getGameActivity().commandHandler.post(new InputUtils.ShowTextInputTask(text));
             }
         });
     }

@@ -52,7 +52,7 @@ class GameViewRender implements GLSurfaceView.Renderer {
         Log.d("GameViewRender", "onSurfaceCreated");
         GameCoreLib.onSurfaceCreated();
         Display display = GameActivity.getGameActivity().getWindowManager().getDefaultDisplay();
-        android.graphics.Point size = new android.graphics.Point();
+        Point size = new Point();
         // Real size includes system bars. Native code gets this size, not the width and height
         // passed to onSurfaceChanged.
         display.getRealSize(size);
@@ -112,7 +112,6 @@ class GameViewRender implements GLSurfaceView.Renderer {
     }
 
     private void initNative() {
-        App.getApp().getPackageName();
         // Native code resolves its Java classes under this package path
         GameCoreLib.init("com.quanevo.bfg.placeholder".replace('.', '/'), m_nSurfaceWidth, m_nSurfaceHeight);
 
