@@ -35,19 +35,20 @@ public class ShadowGameCoreLib {
     }
 
     @Implementation
-    public static void onInputEvent(int a0, int a1, int a2, int a3, int a4, int a5, int a6) {
-        print("onInputEvent " + a0 + " " + a1 + " " + a2 + " " + a3 + " " + a4 + " " + a5 + " " + a6);
+    public static void onInputEvent(int action, int x, int y, int pointerId, int toolType, int buttonState, int time) {
+        print("onInputEvent " + action + " " + x + " " + y + " " + pointerId + " " + toolType + " " + buttonState + " " + time);
     }
 
     @Implementation
-    public static void onInputEventForce(int a0, int a1) {
-        print("onInputEventForce " + a0 + " " + a1);
+    public static void onInputEventForce(int keyCode, int character) {
+        print("onInputEventForce " + keyCode + " " + character);
     }
 
     @Implementation
-    public static void onInputMultitouchEvent(int a0ms, int a0x, int a0y, int a1ms, int a1x, int a1y, int a2, int filled) {
-        print("onInputMultitouchEvent " + a0ms + " " + a0x + " " + a0y + " " + a1ms + " " + a1x + " " + a1y
-                + " " + a2 + " " + filled);
+    public static void onInputMultitouchEvent(int pointer0State, int pointer0X, int pointer0Y,
+            int pointer1State, int pointer1X, int pointer1Y, int action, int pointerCount) {
+        print("onInputMultitouchEvent " + pointer0State + " " + pointer0X + " " + pointer0Y + " " + pointer1State
+                + " " + pointer1X + " " + pointer1Y + " " + action + " " + pointerCount);
     }
 
     @Implementation

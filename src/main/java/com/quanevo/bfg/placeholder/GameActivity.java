@@ -156,8 +156,8 @@ public class GameActivity extends FragmentActivity {
         String UnlockID = getPackageName() + ".unlock";
         // A stored count above zero means an unlock was recorded. Message 1000 tells native code
         // the game is unlocked.
-        int test = m_SharedPreferences.getInt(UnlockID, 0);
-        if (test > 0) {
+        int unlockCount = m_SharedPreferences.getInt(UnlockID, 0);
+        if (unlockCount > 0) {
             m_GameNativeMsgProcessor.pushMessage(1000);
             m_bIsUnlocked = true;
         }
@@ -218,7 +218,7 @@ public class GameActivity extends FragmentActivity {
             @Override
             public void run() {
                 RateAppDialog d = new RateAppDialog();
-                d.show(getSupportFragmentManager(), "missiles");
+                d.show(getSupportFragmentManager(), "rate_dialog");
             }
         });
     }
@@ -228,12 +228,12 @@ public class GameActivity extends FragmentActivity {
         // If no app handles the in-app store URL, it falls back to the web store URL. A failure
         // there propagates.
         boolean bGoogle = (ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE);
-        String urlGooglePlay = this.getResources().getString(bGoogle ? R.string.rate_game_inapp_url_google : R.string.rate_game_inapp_url_amazon);
+        String url = this.getResources().getString(bGoogle ? R.string.rate_game_inapp_url_google : R.string.rate_game_inapp_url_amazon);
         try {
-            startActivity(openIntentForUrl(urlGooglePlay));
+            startActivity(openIntentForUrl(url));
         } catch (ActivityNotFoundException e) {
-            urlGooglePlay = this.getResources().getString(bGoogle ? R.string.rate_game_url_google : R.string.rate_game_url_amazon);
-            startActivity(openIntentForUrl(urlGooglePlay));
+            url = this.getResources().getString(bGoogle ? R.string.rate_game_url_google : R.string.rate_game_url_amazon);
+            startActivity(openIntentForUrl(url));
         }
     }
 
@@ -253,10 +253,10 @@ public class GameActivity extends FragmentActivity {
     public void showMoreGames(String areaName)
     {
         boolean bGoogle = (ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE);
-        String urlGooglePlay = this.getResources().getString(bGoogle ? R.string.more_games_url_google : R.string.more_games_url_amazon);
+        String url = this.getResources().getString(bGoogle ? R.string.more_games_url_google : R.string.more_games_url_amazon);
         // When no app can open the URL, nothing happens.
         try {
-            startActivity(openIntentForUrl(urlGooglePlay));
+            startActivity(openIntentForUrl(url));
         } catch (ActivityNotFoundException e) {
         }
     }
@@ -264,19 +264,19 @@ public class GameActivity extends FragmentActivity {
     public void showDominiAppPage(String areaName)
     {
         boolean bGoogle = (ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE);
-        String urlGooglePlay = this.getResources().getString(bGoogle ? R.string.more_games_app_url_google : R.string.more_games_app_url_amazon);
+        String url = this.getResources().getString(bGoogle ? R.string.more_games_app_url_google : R.string.more_games_app_url_amazon);
         // When no app can open the URL, nothing happens.
         try {
-            startActivity(openIntentForUrl(urlGooglePlay));
+            startActivity(openIntentForUrl(url));
         } catch (ActivityNotFoundException e) {
         }
     }
 
-    public void sendMail(String aim) {
+    public void sendMail(String address) {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("message/rfc822");
         i.putExtra(Intent.EXTRA_EMAIL, new String[] {
-                aim
+                address
         });
         i.putExtra(Intent.EXTRA_SUBJECT, "");
         i.putExtra(Intent.EXTRA_TEXT, "");

@@ -11,9 +11,10 @@ public class GameCoreLib {
     public static native void onSurfaceChanged(int surfaceWidth, int surfaceHeight);
     public static native void render();
 
-    public static native void onInputEvent(int a0, int a1, int a2, int a3, int a4, int a5, int a6);
-    public static native void onInputEventForce(int a0, int a1);
-    public static native void onInputMultitouchEvent(int a0ms, int a0x, int a0y, int a1ms, int a1x, int a1y, int a2, int filled);
+    public static native void onInputEvent(int action, int x, int y, int pointerId, int toolType, int buttonState, int time);
+    public static native void onInputEventForce(int keyCode, int character);
+    public static native void onInputMultitouchEvent(int pointer0State, int pointer0X, int pointer0Y,
+            int pointer1State, int pointer1X, int pointer1Y, int action, int pointerCount);
 
     public static native void onMessage(int msg);
 

@@ -9,10 +9,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Touch events are queued on the UI thread and handed to native code in order on the GL thread.
- * Arguments of GameCoreLib.onInputEvent: action (MotionEvent.ACTION_DOWN, _UP, _MOVE, _CANCEL),
- * x, y, pointer id, tool type, button state, event time in ms.
- * Arguments of GameCoreLib.onInputMultitouchEvent: for each of the first two pointers its state
- * (1 pressed, 0 the one lifting), x and y, then the action and the number of pointers down.
+ * The action is a MotionEvent.ACTION_* value, the time is in ms, and a pointer's state is 1 while
+ * pressed and 0 for the one lifting.
  */
 public class GameInputProcessor {
     private final ConcurrentLinkedQueue<int[]> m_Events = new ConcurrentLinkedQueue<>();
@@ -61,8 +59,7 @@ public class GameInputProcessor {
 
     /**
      * Sent at once from the UI thread, but only between frames: it waits while a frame holds the
-     * lock. Arguments: key code (KeyEvent.KEYCODE_DEL for a deletion, 0 for a character) and the
-     * character typed (0 for a deletion).
+     * lock. The key code is KeyEvent.KEYCODE_DEL for a deletion, else 0 and the character is set.
      */
     public void sendForceInput(int keyCode, int character) {
         m_ForceInputLock.lock();
